@@ -95,7 +95,7 @@ abstract class EmulatorTest{
 	}
 
 	static void set(Object o, String name, Object v) throws Exception{
-		Field f = (o == null ? PinBallCanvas.class : o.getClass()).getDeclaredField(name);
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(o, v);
 	}
