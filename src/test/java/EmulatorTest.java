@@ -29,8 +29,9 @@ abstract class EmulatorTest{
 		tick(1);
 	}
 
+	/** 描画を待ってから次へ (MicroEmulator の描画要求の合併は別スレッドと競合する) */
 	void tick(int n){
-		for(int i=0; i<n; i++){ canvas.roop(); }
+		for(int i=0; i<n; i++){ canvas.roop(); canvas.serviceRepaints(); }
 	}
 
 	void key(int gameAction){
