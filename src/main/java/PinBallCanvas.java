@@ -264,7 +264,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 
 	///---------------変数定義---------------------
 	private static int HighScore[] = new int[5];
-	private static int PlayerNum = 0;
+	private static int PlayerNum = 1;
 	private static int Player=0;
 	private static int flfl=0;
 	private static boolean DrawChange=true;
@@ -1261,7 +1261,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 
 		///---------------左フリッパー当たり判定---------------------
 		if(leftC==1){
-			naga = (BallX-FlipCenter[0][0])*(BallX-FlipCenter[0][0])+(BallY-FlipCenter[0][1])*(BallY-FlipCenter[0][1]);
+			naga = (long)(BallX-FlipCenter[0][0])*(BallX-FlipCenter[0][0])+(long)(BallY-FlipCenter[0][1])*(BallY-FlipCenter[0][1]);
 			if(naga<48037888L){
 				abs = LinePart.sqrt(naga>>10)<<5;
 				if(abs<1){abs=1;}
@@ -1273,7 +1273,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 		}
 		///---------------右フリッパー当たり判定---------------------
 		if(rightC==1){
-			naga = (BallX-FlipCenter[1][0])*(BallX-FlipCenter[1][0])+(BallY-FlipCenter[1][1])*(BallY-FlipCenter[1][1]);
+			naga = (long)(BallX-FlipCenter[1][0])*(BallX-FlipCenter[1][0])+(long)(BallY-FlipCenter[1][1])*(BallY-FlipCenter[1][1]);
 			if(naga<48037888L){
 				abs = LinePart.sqrt(naga>>10)<<5;
 				if(abs<1){abs=1;}
@@ -1283,7 +1283,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 				if(240<rightS && rightS<320){ rightB=1; }
 			}
 
-			naga = (BallX-FlipCenter[2][0])*(BallX-FlipCenter[2][0])+(BallY-FlipCenter[2][1])*(BallY-FlipCenter[2][1]);
+			naga = (long)(BallX-FlipCenter[2][0])*(BallX-FlipCenter[2][0])+(long)(BallY-FlipCenter[2][1])*(BallY-FlipCenter[2][1]);
 			if(naga<48037888L){
 				abs = LinePart.sqrt(naga>>10)<<5;
 				if(abs<1){abs=1;}
