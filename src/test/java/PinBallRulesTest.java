@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** 仕事の土台になる決まり: 倍率、手番、ハイスコア、壁とストッパー、穴、ボール追加、誤操作 */
+/** ゲームの決まり: 倍率、手番、ハイスコア、壁とストッパー、穴、ボール追加、誤操作 */
 public class PinBallRulesTest extends EmulatorTest{
 
 	/** エリア i の線の中点へ下から上がってきて、次の一歩で線にかかるボール */

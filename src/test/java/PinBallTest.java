@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** ../shared/JOBS.md の仕事ごとに一つ: MicroEmulator が起動した PinBall を通して */
+/** 遊び方の流れを一つずつ: MicroEmulator が起動した PinBall を通して */
 public class PinBallTest extends EmulatorTest{
 
 	@Test
