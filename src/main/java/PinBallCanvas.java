@@ -864,8 +864,8 @@ class PinBallCanvas extends Canvas implements CommandListener{
 
 	///---------------キー押下---------------------
 	public void keyPressed(int keyCode){
-		if(48 <= keyCode && keyCode <= 57) {
-			keys[keyCode-48] = 1;
+		if(KEY_NUM0 <= keyCode && keyCode <= KEY_NUM9) {
+			keys[keyCode-KEY_NUM0] = 1;
 		}
 		if(mode==1){
 			if(this.getGameAction(keyCode)==this.FIRE){
@@ -885,18 +885,18 @@ class PinBallCanvas extends Canvas implements CommandListener{
 			}
 		}
 		else if(mode==3){
-			if(keyCode==35){ game[Player].BaneHiki=1; }
+			if(keyCode==KEY_POUND){ game[Player].BaneHiki=1; }
 		}
 	}
 
 
 	///---------------キーアップ---------------------
 	public void keyReleased(int keyCode){
-		if(48 <= keyCode && keyCode <= 57) {
-			keys[keyCode-48] = 0;
+		if(KEY_NUM0 <= keyCode && keyCode <= KEY_NUM9) {
+			keys[keyCode-KEY_NUM0] = 0;
 		}
 		if(mode==3){
-			if(keyCode==35){ game[Player].BaneHiki=0; }
+			if(keyCode==KEY_POUND){ game[Player].BaneHiki=0; }
 		}
 		if(mode==7){
 			if(30<flfl){
@@ -1076,7 +1076,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 		}
 
 		///---------------パネル判定----------------------
-		int HitFlg=0,Bai=0,ret=0;int crashMinX = 2147483647,crashMinY=crashMinX;
+		int HitFlg=0,Bai=0,ret=0;int crashMinX = Integer.MAX_VALUE,crashMinY=crashMinX;
 		for(i=0; PanaleData[i][0][0]!=0xffff; i++) {
 
 			if(StopperOn==false && i==4){ continue; }		//ストッパー
@@ -1085,7 +1085,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 				BallD = lineP[i].BallD;
 				HitFlg=ret;
 				if(1<HitFlg){ Bai=HitFlg; }
-				if(crashMinX==2147483647){ crashMinX=lineP[i].BallX; crashMinY=lineP[i].BallY; }
+				if(crashMinX==Integer.MAX_VALUE){ crashMinX=lineP[i].BallX; crashMinY=lineP[i].BallY; }
 			}
 		}
 		if(HitFlg==0 ){ BallX=lineP[0].BallX; BallY=lineP[0].BallY; }
