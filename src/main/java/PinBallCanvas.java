@@ -36,7 +36,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 		{{{-220, -10} , {-490, -80}}  ,{{-220, -10} , {-420, 135}}},
 	};
 
-	private int PanaleData   [][][]   = {
+	private int PanelData   [][][]   = {
 		{{-320, -610,   0}  ,{-50, -680,   0}},
 		{{10, -680,   0}  ,{280, -610,   0}},
 		{{-220, -10,   0}  ,{-490, -80,   0}},
@@ -224,8 +224,8 @@ class PinBallCanvas extends Canvas implements CommandListener{
 	private static Image[] StickImg = new Image[2];
 	private static Image StopperImg;
 	private static Image TitleImg;
-	private static Image CurtenImg;
-	private static Image ZoouShadowImg;
+	private static Image CurtainImg;
+	private static Image ZouShadowImg;
 	private static Image[] TPlayer1Img = new Image[2];
 	private static Image[] TPlayer2Img = new Image[2];
 	private static Image TamaImg;
@@ -297,11 +297,11 @@ class PinBallCanvas extends Canvas implements CommandListener{
 		}
 
 		//---------パネル---
-		for(int i=0; PanaleData[i][0][0]!=0xffff; i++) {
-			PanaleData[i][0][0] = PanaleData[i][0][0]*kakeX/devX + this.width/2 + shiftX << 8;
-			PanaleData[i][0][1] = -PanaleData[i][0][1]*kakeY/devY + this.height/2 + shiftY << 8;
-			PanaleData[i][1][0] = PanaleData[i][1][0]*kakeX/devX + this.width/2 + shiftX << 8;
-			PanaleData[i][1][1] = -PanaleData[i][1][1]*kakeY/devY + this.height/2 + shiftY << 8;
+		for(int i=0; PanelData[i][0][0]!=0xffff; i++) {
+			PanelData[i][0][0] = PanelData[i][0][0]*kakeX/devX + this.width/2 + shiftX << 8;
+			PanelData[i][0][1] = -PanelData[i][0][1]*kakeY/devY + this.height/2 + shiftY << 8;
+			PanelData[i][1][0] = PanelData[i][1][0]*kakeX/devX + this.width/2 + shiftX << 8;
+			PanelData[i][1][1] = -PanelData[i][1][1]*kakeY/devY + this.height/2 + shiftY << 8;
 		}
 
 		//----------Image----------
@@ -390,8 +390,8 @@ class PinBallCanvas extends Canvas implements CommandListener{
 			StickImg[1]     = Image.createImage("/StickOn.png");
 			StopperImg      = Image.createImage("/Stopper.png");
 			TitleImg        = Image.createImage("/Title.png");
-			CurtenImg       = Image.createImage("/Curtain.png");
-			ZoouShadowImg   = Image.createImage("/ZouShadow.png");
+			CurtainImg       = Image.createImage("/Curtain.png");
+			ZouShadowImg   = Image.createImage("/ZouShadow.png");
 			TPlayer1Img[0]  = Image.createImage("/TPlayer1Off.png");
 			TPlayer1Img[1]  = Image.createImage("/TPlayer1On.png");
 			TPlayer2Img[0]  = Image.createImage("/TPlayer2Off.png");
@@ -606,7 +606,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 			g.setColor(0xceaa73);
 			g.fillRect(0,0,this.width, this.height-31);
 
-			g.drawImage(CurtenImg,    this.width/2,     0    ,Graphics.TOP|Graphics.HCENTER);
+			g.drawImage(CurtainImg,    this.width/2,     0    ,Graphics.TOP|Graphics.HCENTER);
 			g.drawImage(TitleImg,     this.width/2,     10   ,Graphics.TOP|Graphics.HCENTER);
 			g.drawImage(TPlayer1Img[2-PlayerNum],this.width/2-30,this.height/2+35,Graphics.LEFT|Graphics.TOP);
 			g.drawImage(TPlayer2Img[PlayerNum-1],this.width/2-30,this.height/2+55,Graphics.LEFT|Graphics.TOP);
@@ -617,8 +617,8 @@ class PinBallCanvas extends Canvas implements CommandListener{
 				g.drawImage(RTriangleImg[0],this.width/2-50,this.height/2+35,Graphics.LEFT|Graphics.TOP);
 				g.drawImage(RTriangleImg[0],this.width/2-50,this.height/2+55,Graphics.LEFT|Graphics.TOP);
 			}
-			g.drawImage(ZoouShadowImg,this.width/2-150,   155    ,Graphics.TOP|Graphics.HCENTER);
-			g.drawImage(ZoouShadowImg,this.width/2+150,   155    ,Graphics.TOP|Graphics.HCENTER);
+			g.drawImage(ZouShadowImg,this.width/2-150,   155    ,Graphics.TOP|Graphics.HCENTER);
+			g.drawImage(ZouShadowImg,this.width/2+150,   155    ,Graphics.TOP|Graphics.HCENTER);
 			g.drawImage(ZouBallImg,    this.width/2-150,    130   ,Graphics.TOP|Graphics.HCENTER);
 			g.drawImage(ZouBallImg,    this.width/2+150,    130   ,Graphics.TOP|Graphics.HCENTER);
 			g.drawImage(ZouLImg,       this.width/2+150,    80    ,Graphics.TOP|Graphics.HCENTER);
@@ -1019,8 +1019,8 @@ class PinBallCanvas extends Canvas implements CommandListener{
 			BallS = 0;
 			DrawChange=true;
 			//---------パネル---
-			for(int i=0; PanaleData[i][0][0]!=0xffff; i++) {
-				lineP[i] = new LinePart(PanaleData[i][0][0],PanaleData[i][0][1], PanaleData[i][1][0],PanaleData[i][1][1],PanaleData[i][0][2]);
+			for(int i=0; PanelData[i][0][0]!=0xffff; i++) {
+				lineP[i] = new LinePart(PanelData[i][0][0],PanelData[i][0][1], PanelData[i][1][0],PanelData[i][1][1],PanelData[i][0][2]);
 			}
 		}
 
@@ -1077,7 +1077,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 
 		///---------------パネル判定----------------------
 		int HitFlg=0,Bai=0,ret=0;int crashMinX = Integer.MAX_VALUE,crashMinY=crashMinX;
-		for(i=0; PanaleData[i][0][0]!=0xffff; i++) {
+		for(i=0; PanelData[i][0][0]!=0xffff; i++) {
 
 			if(StopperOn==false && i==4){ continue; }		//ストッパー
 			ret = lineP[i].HitLine(BallX,BallY,BallD,BallS);

@@ -74,7 +74,7 @@ public class PinBallRulesTest extends EmulatorTest{
 	@Test
 	public void wallsSlowAndOpenStopperLetsThrough() throws Exception{
 		PinBallCanvas.Game g = play();
-		int[][] s = ((int[][][])get(canvas, "PanaleData"))[4];
+		int[][] s = ((int[][][])get(canvas, "PanelData"))[4];
 		int mx = (s[0][0]+s[1][0])/2 + 2048, my = (s[0][1]+s[1][1])/2;
 		g.StopperOn = true;
 		ball(g, mx, my, 270, 3000);
