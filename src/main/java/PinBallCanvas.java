@@ -266,7 +266,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 	private static int HighScore[] = new int[5];
 	private static int PlayerNum = 1;
 	private static int Player=0;
-	private static int flfl=0;
+	private static int TickCnt=0;
 	private static boolean DrawChange=true;
 
 	private static Game game[] = new Game[2];
@@ -432,7 +432,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 
 	///---------------時間経過---------------------
 	public void roop(){
-		flfl++;
+		TickCnt++;
 		if(mode==0){
 			this.addCommand(com_exit);
 			this.addCommand(com_help);
@@ -445,7 +445,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 		else if(mode==2){
 			if(PlayerNum==2){
 				if(game[0].Spare<0 && game[1].Spare<0){
-					mode=6;flfl=0;
+					mode=6;TickCnt=0;
 				}
 				if(game[Player].Spare<0){
 					Player = -(Player-1);
@@ -453,7 +453,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 			}
 			repFlg=1;
 			repaint();
-			if(20<flfl && mode==2){
+			if(20<TickCnt && mode==2){
 				mode=3;
 			}
 		}
@@ -610,7 +610,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 			g.drawImage(TitleImg,     this.width/2,     10   ,Graphics.TOP|Graphics.HCENTER);
 			g.drawImage(TPlayer1Img[2-PlayerNum],this.width/2-30,this.height/2+35,Graphics.LEFT|Graphics.TOP);
 			g.drawImage(TPlayer2Img[PlayerNum-1],this.width/2-30,this.height/2+55,Graphics.LEFT|Graphics.TOP);
-			if(flfl%2==0){
+			if(TickCnt%2==0){
 				g.drawImage(RTriangleImg[2-PlayerNum],this.width/2-50,this.height/2+35,Graphics.LEFT|Graphics.TOP);
 				g.drawImage(RTriangleImg[PlayerNum-1],this.width/2-50,this.height/2+55,Graphics.LEFT|Graphics.TOP);
 			}else{
@@ -666,7 +666,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 			g.fillRect((this.width-BaseImg.getWidth())/2,(this.height-BaseImg.getHeight())/2-16,BaseImg.getWidth(),BaseImg.getHeight());
 
 			g.drawImage(BStrStartImg, this.width/2, this.height/2-60, Graphics.VCENTER|Graphics.HCENTER);
-			g.drawImage(PielotImg[Player][(flfl/4)%2], this.width/2, this.height/2-20, Graphics.VCENTER|Graphics.HCENTER);
+			g.drawImage(PielotImg[Player][(TickCnt/4)%2], this.width/2, this.height/2-20, Graphics.VCENTER|Graphics.HCENTER);
 			g.drawImage(BStrPlayerImg[Player], this.width/2, this.height/2+25, Graphics.VCENTER|Graphics.HCENTER);
 
 		}
@@ -782,8 +782,8 @@ class PinBallCanvas extends Canvas implements CommandListener{
 
 			if(PlayerNum==1){
 				g.drawImage(BStrFinishImg, this.width/2, this.height/2-60, Graphics.VCENTER|Graphics.HCENTER);
-				g.drawImage(PielotImg[Player][(flfl/4)%2], this.width/2, this.height/2-20, Graphics.VCENTER|Graphics.HCENTER);
-				if(flfl%2==0){
+				g.drawImage(PielotImg[Player][(TickCnt/4)%2], this.width/2, this.height/2-20, Graphics.VCENTER|Graphics.HCENTER);
+				if(TickCnt%2==0){
 					NumPaint(g,true, game[0].Score, this.width/2-59, this.height/2+5,true);
 				}
 				NumPaint(g,false, game[0].Score, this.width/2+85+74, this.height/2-16+62,false);
@@ -792,8 +792,8 @@ class PinBallCanvas extends Canvas implements CommandListener{
 				NumPaint(g,false, game[1].Score, this.width/2+85+74, this.height/2-16+86,false);
 				if(game[1].Score<game[0].Score){
 					g.drawImage(BStrWinImg[0], this.width/2, this.height/2-60, Graphics.VCENTER|Graphics.HCENTER);
-					g.drawImage(PielotImg[0][(flfl/4)%2], this.width/2, this.height/2-20, Graphics.VCENTER|Graphics.HCENTER);
-					if(flfl%2==0){
+					g.drawImage(PielotImg[0][(TickCnt/4)%2], this.width/2, this.height/2-20, Graphics.VCENTER|Graphics.HCENTER);
+					if(TickCnt%2==0){
 						NumPaint(g,true, game[0].Score, this.width/2-59, this.height/2+5,true);
 					}
 					g.setColor(83,83,83);
@@ -801,8 +801,8 @@ class PinBallCanvas extends Canvas implements CommandListener{
 					g.drawImage(PielotImg[1][2], this.width/2+85+44, this.height/2-16-5,Graphics.LEFT|Graphics.TOP);
 				}else if(game[0].Score<game[1].Score){
 					g.drawImage(BStrWinImg[1], this.width/2, this.height/2-60, Graphics.VCENTER|Graphics.HCENTER);
-					g.drawImage(PielotImg[1][(flfl/4)%2], this.width/2, this.height/2-20, Graphics.VCENTER|Graphics.HCENTER);
-					if(flfl%2==0){
+					g.drawImage(PielotImg[1][(TickCnt/4)%2], this.width/2, this.height/2-20, Graphics.VCENTER|Graphics.HCENTER);
+					if(TickCnt%2==0){
 						NumPaint(g,true, game[1].Score, this.width/2-59, this.height/2+5,true);
 					}
 					g.setColor(83,83,83);
@@ -810,9 +810,9 @@ class PinBallCanvas extends Canvas implements CommandListener{
 					g.drawImage(PielotImg[0][2], this.width/2+85+44, this.height/2-16-5,Graphics.LEFT|Graphics.TOP);
 				}else{
 					g.drawImage(BStrDrawImg, this.width/2, this.height/2-60, Graphics.VCENTER|Graphics.HCENTER);
-					g.drawImage(PielotImg[0][(1+flfl/4)%2], this.width/2-40, this.height/2-20, Graphics.VCENTER|Graphics.HCENTER);
-					g.drawImage(PielotImg[1][(flfl/4)%2],   this.width/2+40, this.height/2-20, Graphics.VCENTER|Graphics.HCENTER);
-					if(flfl%2==0){
+					g.drawImage(PielotImg[0][(1+TickCnt/4)%2], this.width/2-40, this.height/2-20, Graphics.VCENTER|Graphics.HCENTER);
+					g.drawImage(PielotImg[1][(TickCnt/4)%2],   this.width/2+40, this.height/2-20, Graphics.VCENTER|Graphics.HCENTER);
+					if(TickCnt%2==0){
 						NumPaint(g,true, game[0].Score, this.width/2-59, this.height/2+5,true);
 					}
 				}
@@ -875,7 +875,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 				game[0] = new Game();
 				game[1] = new Game();
 				Player=0;
-				this.addCommand(com_back);flfl=0;mode=2;
+				this.addCommand(com_back);TickCnt=0;mode=2;
 			}
 			else if(this.getGameAction(keyCode)==this.UP){
 				PlayerNum=1;
@@ -899,7 +899,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 			if(keyCode==KEY_POUND){ game[Player].BaneHiki=0; }
 		}
 		if(mode==7){
-			if(30<flfl){
+			if(30<TickCnt){
 				this.removeCommand(com_back); mode=0;
 			}
 		}
@@ -1066,11 +1066,11 @@ class PinBallCanvas extends Canvas implements CommandListener{
 				BallY   = 625*kakeY/devY + height/2 + shiftY << 8;
 				BallD = 0; BallS = 0;
 				if(PlayerNum==2){
-					if(Player==0){ Player=1; mode=2; flfl=0; }
-					else         { Player=0; mode=2; flfl=0; }
+					if(Player==0){ Player=1; mode=2; TickCnt=0; }
+					else         { Player=0; mode=2; TickCnt=0; }
 					repFlg=-1;
 				}else if(Spare<0){
-					mode=6; flfl=0;
+					mode=6; TickCnt=0;
 				}
 			}
 		}
