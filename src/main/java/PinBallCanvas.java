@@ -36,7 +36,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 		{{{-220, -10} , {-490, -80}}  ,{{-220, -10} , {-420, 135}}},
 	};
 
-	private int PanelData   [][][]   = {
+	private int PanelData    [][][]   = {
 		{{-320, -610,   0}  ,{-50, -680,   0}},
 		{{10, -680,   0}  ,{280, -610,   0}},
 		{{-220, -10,   0}  ,{-490, -80,   0}},
@@ -390,8 +390,8 @@ class PinBallCanvas extends Canvas implements CommandListener{
 			StickImg[1]     = Image.createImage("/StickOn.png");
 			StopperImg      = Image.createImage("/Stopper.png");
 			TitleImg        = Image.createImage("/Title.png");
-			CurtainImg       = Image.createImage("/Curtain.png");
-			ZouShadowImg   = Image.createImage("/ZouShadow.png");
+			CurtainImg      = Image.createImage("/Curtain.png");
+			ZouShadowImg    = Image.createImage("/ZouShadow.png");
 			TPlayer1Img[0]  = Image.createImage("/TPlayer1Off.png");
 			TPlayer1Img[1]  = Image.createImage("/TPlayer1On.png");
 			TPlayer2Img[0]  = Image.createImage("/TPlayer2Off.png");
@@ -606,7 +606,7 @@ class PinBallCanvas extends Canvas implements CommandListener{
 			g.setColor(0xceaa73);
 			g.fillRect(0,0,this.width, this.height-31);
 
-			g.drawImage(CurtainImg,    this.width/2,     0    ,Graphics.TOP|Graphics.HCENTER);
+			g.drawImage(CurtainImg,   this.width/2,     0    ,Graphics.TOP|Graphics.HCENTER);
 			g.drawImage(TitleImg,     this.width/2,     10   ,Graphics.TOP|Graphics.HCENTER);
 			g.drawImage(TPlayer1Img[2-PlayerNum],this.width/2-30,this.height/2+35,Graphics.LEFT|Graphics.TOP);
 			g.drawImage(TPlayer2Img[PlayerNum-1],this.width/2-30,this.height/2+55,Graphics.LEFT|Graphics.TOP);
